@@ -220,12 +220,9 @@ public final class DWServiceScanUtil {
             String serviceName = interfaceName.substring(1);
             serviceName = serviceName.substring(0, serviceName.length() - 7);
             StringBuilder urlResource = new StringBuilder("/restful/service/").append(moduleName).append("/").append(serviceName);
-            // replace removes every occurrence, not just a prefix; a method named exactly get
-            // leaves an empty name, so no segment is appended.
-            String simpleMethodName = originMethodName.replace("get", "");
-            simpleMethodName = simpleMethodName.replace("post", "");
-            simpleMethodName = simpleMethodName.replace("put", "");
-            simpleMethodName = simpleMethodName.replace("delete", "");
+            // Only the leading verb is removed, so getBudget gives Budget; a method named exactly
+            // get leaves an empty name, so no segment is appended.
+            String simpleMethodName = originMethodName.replaceFirst("^(get|post|put|delete)", "");
             if (!simpleMethodName.isEmpty()) {
                 // 資源名稱之後呼叫的方法名稱
                 urlResource.append("/").append(simpleMethodName);
@@ -267,9 +264,9 @@ public final class DWServiceScanUtil {
             separator = File.separator;
         }
         try {
-            // E.g. src/main/java/module/base/resource/X.java gives base; a path without the module
-            // segment fails at paths[1].
-            String[] paths = filePath.split("module" + separator);
+            // E.g. src/main/java/module/base/resource/X.java gives base; only a directory named
+            // exactly module counts, and a path without one fails at paths[1].
+            String[] paths = filePath.split(separator + "module" + separator);
             return paths[1].split(separator)[0];
         } catch (Exception e) {
             String errMsg = String.format("%s中不包含關鍵字[%s]，取模組名稱失敗!", filePath, "module");

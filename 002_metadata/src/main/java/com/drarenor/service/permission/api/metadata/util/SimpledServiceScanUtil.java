@@ -193,7 +193,8 @@ final public class SimpledServiceScanUtil {
                     !annotationNameList.contains("GetMapping") &&
                     !annotationNameList.contains("PostMapping") &&
                     !annotationNameList.contains("PutMapping") &&
-                    !annotationNameList.contains("DeleteMapping")) {
+                    !annotationNameList.contains("DeleteMapping") &&
+                    !annotationNameList.contains("PatchMapping")) {
                 continue;
             }
 
@@ -221,16 +222,16 @@ final public class SimpledServiceScanUtil {
 
         // 建立path
         String dapInfoFilePath = separator + "resources" + separator + "META-INF" + separator + "dap.info";
-        // contains checks the whole absolute path, so any directory whose name includes "module"
-        // selects this branch. For example, /w/module/foo/src/main/java/a/B.java gives
-        // /w//module/foo/resources/META-INF/dap.info.
-        if (filePath.contains("module")) {
-            String[] paths = filePath.split("module" + separator);
+        // Only a directory named exactly "module" selects this branch. For example,
+        // /w/module/foo/src/main/java/a/B.java gives /w/module/foo/resources/META-INF/dap.info.
+        if (filePath.contains(File.separator + "module" + File.separator)) {
+            String[] paths = filePath.split(separator + "module" + separator);
             dapInfoFilePath = paths[0] + separator + "module" + separator + paths[1].split(separator)[0] + dapInfoFilePath;
         } else {
-            // For example, /w/p/src/main/java/a/B.java splits on "java/" into /w/p/src/main/,
-            // which gives /w/p/src/main///resources/META-INF/dap.info.
-            String[] paths = filePath.split("java" + separator);
+            // The split is at the last directory named exactly "java", so folders above the
+            // project do not count: /w/java/p/src/main/java/a/B.java gives /w/java/p/src/main,
+            // then /w/java/p/src/main//resources/META-INF/dap.info.
+            String[] paths = filePath.split(separator + "java" + separator + "(?!.*" + separator + "java" + separator + ")");
             dapInfoFilePath = paths[0] + separator + dapInfoFilePath;
         }
         logger.debug("dap.info 文件路徑是 " + dapInfoFilePath);

@@ -98,7 +98,8 @@ final public class SpringServiceScanUtil {
                         !annotationNameList.contains("GetMapping") &&
                         !annotationNameList.contains("PostMapping") &&
                         !annotationNameList.contains("PutMapping") &&
-                        !annotationNameList.contains("DeleteMapping")) {
+                        !annotationNameList.contains("DeleteMapping") &&
+                        !annotationNameList.contains("PatchMapping")) {
                     continue;
                 }
 
@@ -126,7 +127,8 @@ final public class SpringServiceScanUtil {
             if (!"GetMapping".equals(annotationName) &&
                     !"PostMapping".equals(annotationName) &&
                     !"PutMapping".equals(annotationName) &&
-                    !"DeleteMapping".equals(annotationName)
+                    !"DeleteMapping".equals(annotationName) &&
+                    !"PatchMapping".equals(annotationName)
             ) {
                 // Other annotations on the method reach the continue below and add nothing.
                 if ("RequestMapping".equals(annotationName)) {

@@ -45,6 +45,7 @@ class ScanUtilTest {
             "public class UserController {",
             "    @GetMapping(\"users\") Object users() { return null; }",
             "    @PostMapping Object create() { return null; }",
+            "    @PatchMapping(\"c\") Object patch() { return null; }",
             "    @RequestMapping(value = {\"/a\", \"b\"}, method = RequestMethod.PUT) Object put() { return null; }",
             "    @RequestMapping(path = \"/any\") Object any() { return null; }",
             "    Object helper() { return null; }",
@@ -87,6 +88,13 @@ class ScanUtilTest {
         assertFalse(noEai.contains("demo.order.sync POST"));
         assertFalse(noEai.contains("demo.order.back POST"));
         assertFalse(noEai.contains("/restful/service/order/IOrderService/sync POST"));
+
+        // Only a directory named exactly module counts, and only a leading verb is cut.
+        File budget = TestFiles.write(root.resolve("shop-module/module/base/IBudgetService.java"),
+                "public interface IBudgetService extends DWService { Object getBudget(); }").toFile();
+        Set<DWApiMetadata> set = new HashSet<>();
+        DWServiceScanUtil.scan(budget, "demo", false, false, set, root.toString());
+        assertEquals(rows("/restful/service/base/Budget/Budget GET", "/restful/service/base/IBudgetService/getBudget POST"), rows(set));
     }
 
     @Test
@@ -107,8 +115,19 @@ class ScanUtilTest {
         assertTrue(rows.containsAll(rows(
                 "/restful/service/shop/IOrderService/getOrder POST anonymous",
                 "/restful/standard/shop/orders PUT",
-                "/api/users GET")), rows.toString());
-        assertEquals(12, rows.size(), rows.toString());
+                "/api/users GET",
+                "/api/c PATCH")), rows.toString());
+        assertEquals(13, rows.size(), rows.toString());
+
+        // Folders above the project named like modules or java do not move dap.info.
+        for (String project : new String[]{"modules/p", "java/p"}) {
+            Path projectJava = root.resolve(project + "/src/main/java");
+            File other = TestFiles.write(projectJava.resolve("shop/order/IOrderService.java"), DAP_SERVICE).toFile();
+            TestFiles.write(root.resolve(project + "/src/main/resources/META-INF/dap.info"), "group.name=" + project.charAt(0));
+            Set<DWApiMetadata> found = new HashSet<>();
+            SimpledServiceScanUtil.scan(other, "demo", false, false, found, projectJava.toString());
+            assertTrue(rows(found).contains("/restful/service/" + project.charAt(0) + "/Order/Item POST"), rows(found).toString());
+        }
     }
 
     @Test
@@ -116,7 +135,7 @@ class ScanUtilTest {
         Set<DWApiMetadata> set = new HashSet<>();
         File controller = TestFiles.write(root.resolve("UserController.java"), REST_CONTROLLER).toFile();
         SpringServiceScanUtil.scan(controller, "demo", set);
-        assertEquals(rows("/api/users GET", "/api POST", "/api/a PUT", "/api/b PUT", "/api/any GET", "/api/any POST"), rows(set));
+        assertEquals(rows("/api/users GET", "/api POST", "/api/a PUT", "/api/b PUT", "/api/any GET", "/api/any POST", "/api/c PATCH"), rows(set));
 
         File plain = TestFiles.write(root.resolve("Plain.java"),
                 "@RequestMapping(\"/plain\") public class Plain { @GetMapping(\"x\") Object x() { return null; } }").toFile();
