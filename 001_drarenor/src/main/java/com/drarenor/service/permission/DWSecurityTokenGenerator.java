@@ -82,6 +82,10 @@ public final class DWSecurityTokenGenerator {
 		try {
 			String decryptToken = AESUtil.decrypt(securityToken);
 			DWSecurityToken token = new Gson().fromJson(decryptToken, DWSecurityToken.class);
+			// 已过失效时间的token无效
+			if (Instant.now().toEpochMilli() >= token.getExpirationTime()) {
+				throw new Exception("security-token expired");
+			}
 			// A token without a context throws here and is reported as invalid.
 			DWSecurityContext context = token.getContext();
 			Map<String, Object> profile = context.getProfile();
@@ -98,8 +102,8 @@ public final class DWSecurityTokenGenerator {
 			}
 			return token;
 		} catch (Exception e) {
-			// Decryption, JSON and sid errors all end here with the same message; the original
-			// cause is dropped.
+			// Decryption, JSON, expiry and sid errors all end here with the same message; the
+			// original cause is dropped.
 			throw new Exception("无效的security-token！");
 		}
 	}

@@ -45,5 +45,11 @@ class DWSecurityTokenGeneratorTest {
     void badTokenIsRejected() {
         Exception e = assertThrows(Exception.class, () -> DWSecurityTokenGenerator.parseSecurityToken("not-a-token"));
         assertEquals("无效的security-token！", e.getMessage());
+
+        DWSecurityContext context = new DWSecurityContext();
+        context.setProfile(new HashMap<>());
+        Exception expired = assertThrows(Exception.class,
+                () -> DWSecurityTokenGenerator.parseSecurityToken(DWSecurityTokenGenerator.generateSecurityToken(context, -1)));
+        assertEquals("无效的security-token！", expired.getMessage());
     }
 }

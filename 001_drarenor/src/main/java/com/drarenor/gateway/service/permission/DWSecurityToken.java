@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class DWSecurityToken implements Serializable {
     private static final long serialVersionUID = 1L;
     /**
-     * Still filled at generation, but parseSecurityToken does not check it.
+     * Filled at generation; parseSecurityToken rejects the token once this time has passed.
      */
     @Deprecated
     private long expirationTime;

@@ -50,10 +50,10 @@ public class DWIAMAuthorizationVerifier implements DWAuthorizationVerifier {
         post.addHeader("digi-middleware-auth-user", userToken);
         post.addHeader("digi-middleware-auth-app", appToken);
 
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-
-        HttpResponse response = httpClient.execute(post);
-        return parseResponse(response);
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
+            HttpResponse response = httpClient.execute(post);
+            return parseResponse(response);
+        }
     }
 
     @Override
@@ -61,10 +61,10 @@ public class DWIAMAuthorizationVerifier implements DWAuthorizationVerifier {
         String url = processHostUrl(hostUrl) + USER_ACCESS_ANALYZE;
         HttpPost post = buildPost(url, null, param);
 
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-
-        HttpResponse response = httpClient.execute(post);
-        return parseAccessResponse(response);
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
+            HttpResponse response = httpClient.execute(post);
+            return parseAccessResponse(response);
+        }
     }
 
     @Override
@@ -72,10 +72,10 @@ public class DWIAMAuthorizationVerifier implements DWAuthorizationVerifier {
         String url = processHostUrl(hostUrl) + TENANT_ACCESS_ANALYZE;
         HttpPost post = buildPost(url, null, param);
 
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-
-        HttpResponse response = httpClient.execute(post);
-        return parseAccessResponse(response);
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
+            HttpResponse response = httpClient.execute(post);
+            return parseAccessResponse(response);
+        }
     }
 
     @Override
@@ -85,11 +85,11 @@ public class DWIAMAuthorizationVerifier implements DWAuthorizationVerifier {
         // twice, not replaced.
         HttpPost post = buildPost(url, requestHeaders, param);
 
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
+            HttpResponse response = httpClient.execute(post);
 
-        HttpResponse response = httpClient.execute(post);
-
-        return parseAccessResponse(response);
+            return parseAccessResponse(response);
+        }
     }
 
     @Override
@@ -108,12 +108,14 @@ public class DWIAMAuthorizationVerifier implements DWAuthorizationVerifier {
 
         HttpPost post = buildPost(url, requestHeaders, param);
 
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-
-        log.info("Call CAC deduct API: " + param);
-        HttpResponse response = httpClient.execute(post);
-        int status = response.getStatusLine().getStatusCode();
-        String body = EntityUtils.toString(response.getEntity());
+        int status;
+        String body;
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
+            log.info("Call CAC deduct API: " + param);
+            HttpResponse response = httpClient.execute(post);
+            status = response.getStatusLine().getStatusCode();
+            body = EntityUtils.toString(response.getEntity());
+        }
 
         Map<String, Object> result;
         // A non-200 status does not throw here: success=false, the status, and the raw body under

@@ -21,13 +21,15 @@ public final class AESUtil {
 
     private static final String DEFAULT_ALGORITHM = "AES";
     private static final String DEFAULT_SECRET_KEY = "CHANGE_ME_KEY_16";
+    // 部署时以此系统属性设定16字节的默认密钥；未设定时使用DEFAULT_SECRET_KEY
+    static final String SECRET_KEY_PROPERTY = "security.aes.key";
     private static final String PADDING = "AES/CBC/PKCS5Padding";
     private static final String IV = "1234567823456789";
 
     AESUtil() {}
 
     /**
-     * encrypt with 16 bytes default secret key
+     * encrypt with the 16 bytes secret key of the system property security.aes.key, else the default one
      *
      * @param content The content to be encrypted
      * @return Encrypted results
@@ -35,7 +37,7 @@ public final class AESUtil {
      */
     public static String encrypt(String content) throws Exception {
         return new Base64().encodeToString(encrypt(content.getBytes(StandardCharsets.UTF_8),
-                DEFAULT_SECRET_KEY.getBytes(StandardCharsets.UTF_8)));
+                System.getProperty(SECRET_KEY_PROPERTY, DEFAULT_SECRET_KEY).getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
@@ -66,7 +68,7 @@ public final class AESUtil {
     }
 
     /**
-     * decrypt with 16 bytes default secret key
+     * decrypt with the 16 bytes secret key of the system property security.aes.key, else the default one
      *
      * @param content The content to be decrypted
      * @return Decrypted results
@@ -74,7 +76,7 @@ public final class AESUtil {
      */
     public static String decrypt(String content) throws Exception {
         return new String(decrypt(content.getBytes(StandardCharsets.UTF_8),
-                DEFAULT_SECRET_KEY.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+                System.getProperty(SECRET_KEY_PROPERTY, DEFAULT_SECRET_KEY).getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
 
     /**

@@ -5,10 +5,12 @@ import com.drarenor.service.permission.auth.param.SubscriptionApiPermissionParam
 import com.drarenor.service.permission.auth.param.TenantPermissionParam;
 import com.drarenor.service.permission.auth.param.UserPermissionParam;
 import com.drarenor.stubs.iam.IAMStubServer;
+import com.sun.management.UnixOperatingSystemMXBean;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Map;
@@ -115,5 +117,23 @@ class DWIAMAuthorizationVerifierTest {
         assertEquals(false, failed.get("success"));
         assertEquals(404, failed.get("return-status"));
         assertNotNull(failed.get("failed-result"));
+    }
+
+    @Test
+    void callsCloseTheirConnections() throws Exception {
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        DeductAuthorizationCountParam deduct = new DeductAuthorizationCountParam();
+        deduct.setIamUserToken(ALICE);
+        deduct.setDecreaseCount(1);
+        long before = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 10; i++) {
+            verifier.verifyUserToken(host, ALICE, APP);
+            verifier.verifyUserServicePermission(host, new UserPermissionParam());
+            verifier.verifyTenantServicePermission(host, new TenantPermissionParam());
+            verifier.verifySubscriptionApiPermission(host, null, new SubscriptionApiPermissionParam());
+            verifier.deductAuthorizationCount(host, APP, deduct);
+        }
+        long opened = os.getOpenFileDescriptorCount() - before;
+        assertTrue(opened < 10, opened + " descriptors left open");
     }
 }

@@ -15,6 +15,14 @@ class UtilTest {
         assertNotEquals(withKey, AESUtil.encrypt(text));
         assertEquals(text, AESUtil.decrypt(AESUtil.encrypt(text)));
         assertThrows(Exception.class, () -> AESUtil.decrypt(withKey, "fedcba9876543210"));
+
+        System.setProperty(AESUtil.SECRET_KEY_PROPERTY, key);
+        try {
+            assertEquals(withKey, AESUtil.encrypt(text));
+            assertEquals(text, AESUtil.decrypt(withKey));
+        } finally {
+            System.clearProperty(AESUtil.SECRET_KEY_PROPERTY);
+        }
     }
 
     @Test

@@ -62,13 +62,17 @@ public final class DWSecurityTokenUtil {
     }
 
     /**
-     * Every failure becomes the same RuntimeException: bad ciphertext, bad JSON, a null context or
-     * a non-numeric sid.
+     * Every failure becomes the same RuntimeException: bad ciphertext, bad JSON, an expired token, a
+     * null context or a non-numeric sid.
      */
     public static DWSecurityToken parseSecurityToken(String securityToken) throws Exception {
         try {
             String decryptToken = AESUtil.decrypt(securityToken);
             DWSecurityToken token = DWGsonProvider.getGson().fromJson(decryptToken, DWSecurityToken.class);
+            // A token is rejected once its expiration time has passed.
+            if (Instant.now().toEpochMilli() >= token.getExpirationTime()) {
+                throw new RuntimeException("security-token expired");
+            }
             DWSecurityContext context = token.getContext();
             Map<String, Object> profile = context.getProfile();
             if (Objects.nonNull(profile)) {

@@ -43,6 +43,10 @@ class DWSecurityTokenUtilTest {
 
         RuntimeException e = assertThrows(RuntimeException.class, () -> DWSecurityTokenUtil.parseSecurityToken("x"));
         assertEquals("无效的security-token！", e.getMessage());
+
+        String expired = DWSecurityTokenUtil.generateSecurityToken(context, -1);
+        e = assertThrows(RuntimeException.class, () -> DWSecurityTokenUtil.parseSecurityToken(expired));
+        assertEquals("无效的security-token！", e.getMessage());
     }
 
     @Test
