@@ -49,7 +49,7 @@ public final class DWApiScannerApplication {
             System.out.println("#### 開始掃描API元數據 ####");
             DWApiScannerConfig config = DWApiScannerConfigReader.read();
             String appId = config.getAppId();
-            String scrRootPath = config.getSrcRootPath();
+            String srcRootPath = config.getSrcRootPath();
             int devPlatform = config.getDevPlatform();
             int dapDevMode = config.getDapDevMode();
             boolean appendDWSys = config.isAppendDWSys();
@@ -59,7 +59,7 @@ public final class DWApiScannerApplication {
 
             StringBuilder logInfo = new StringBuilder("[STEP-0].讀取配置信息如下：\n");
             logInfo.append("\t 應用ID：").append(appId).append("\n");
-            logInfo.append("\t 後端源代碼根目錄：").append(scrRootPath).append("\n");
+            logInfo.append("\t 後端源代碼根目錄：").append(srcRootPath).append("\n");
             logInfo.append("\t 開發平台類型：").append(DevPlatformType.get(devPlatform).getName()).append("\n");
             // Mode, DWSys, commons, EAI and OnLoad settings apply only to DAP, so they are logged
             // only for it.
@@ -96,7 +96,7 @@ public final class DWApiScannerApplication {
 
             logInfo = new StringBuilder("[STEP-2].掃描後端源代碼。\n");
 
-            File srcDir = new File(scrRootPath);
+            File srcDir = new File(srcRootPath);
             List<File> files = new ArrayList<>();
             DWFileUtil.readJavaFiles(srcDir, files);
             // Each Java file under the source root is scanned into the same set.
@@ -106,9 +106,9 @@ public final class DWApiScannerApplication {
                     // Modular mode uses the module scanner; any other DAP mode uses the
                     // simple-mode scanner.
                     if (DapDevMode.MODULAR.getValue() == dapDevMode)
-                        DWServiceScanUtil.scan(file, appId, scanEai, scanOnLoad, set, scrRootPath);
+                        DWServiceScanUtil.scan(file, appId, scanEai, scanOnLoad, set, srcRootPath);
                     else
-                        SimpledServiceScanUtil.scan(file, appId, scanEai, scanOnLoad, set, scrRootPath);
+                        SimpledServiceScanUtil.scan(file, appId, scanEai, scanOnLoad, set, srcRootPath);
                 } else if (DevPlatformType.SPRING.getValue() == devPlatform) {
                     // Spring scanning takes no EAI or OnLoad options. For any other platform
                     // value, files are read but nothing is scanned.

@@ -122,8 +122,8 @@ public final class ApiNameUtil {
      * Walks and parses every .java file under the root on each call, and returns the first
      * top-level type whose package plus name equals fullName.
      */
-    private static ClassOrInterfaceDeclaration getTargetClassOrInterfaceDeclaration(String fullName, String scrRootPath) throws Exception {
-        File srcDir = new File(scrRootPath);
+    private static ClassOrInterfaceDeclaration getTargetClassOrInterfaceDeclaration(String fullName, String srcRootPath) throws Exception {
+        File srcDir = new File(srcRootPath);
         List<File> files = new ArrayList<>();
         DWFileUtil.readJavaFiles(srcDir, files);
 

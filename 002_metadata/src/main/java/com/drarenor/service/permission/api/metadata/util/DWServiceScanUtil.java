@@ -45,7 +45,7 @@ public final class DWServiceScanUtil {
      * Only interfaces that directly extend a type named DWService are scanned; each method yields
      * entries for EAI, DWRequestMapping or default publishing, in that order of precedence.
      */
-    public static void scan(File javaFile, String appId, boolean scanEAI, boolean scanOnLoad, Set<DWApiMetadata> result, String scrRootPath) throws Exception {
+    public static void scan(File javaFile, String appId, boolean scanEAI, boolean scanOnLoad, Set<DWApiMetadata> result, String srcRootPath) throws Exception {
         String filePath = javaFile.getAbsolutePath();
         String fileContent = DWFileUtil.readFileContent(filePath);
 
@@ -100,7 +100,7 @@ public final class DWServiceScanUtil {
                                         // entirely and do not fall through to default publishing.
                                         continue;
                                     }
-                                    scanEAI(appId, anonymous, annotations, classOrInterfaceDeclaration, result, scrRootPath);
+                                    scanEAI(appId, anonymous, annotations, classOrInterfaceDeclaration, result, srcRootPath);
                                 } else if (annotationNameList.contains("DWRequestMapping")) {
                                     // 由DWRequestMapping接口動態創建的標準接口
                                     scanStandardApi(appId, moduleName, anonymous, annotations, result);
@@ -126,7 +126,7 @@ public final class DWServiceScanUtil {
      * @param result                        Set<DWApiMetadataObject>
      * @throws Exception                    exception
      */
-    static void scanEAI(String appId, boolean anonymous, NodeList<AnnotationExpr> annotations, ClassOrInterfaceDeclaration classOrInterfaceDeclaration, Set<DWApiMetadata> result, String scrRootPath) throws Exception {
+    static void scanEAI(String appId, boolean anonymous, NodeList<AnnotationExpr> annotations, ClassOrInterfaceDeclaration classOrInterfaceDeclaration, Set<DWApiMetadata> result, String srcRootPath) throws Exception {
         // 常量定義中的接口名稱，如：API_111
         Map<String, String> apiIdMap = ApiNameUtil.getApiNameFromConstDef(classOrInterfaceDeclaration);
 
@@ -139,7 +139,7 @@ public final class DWServiceScanUtil {
                     // 是外部服務時，id=ApiConstant.API_6326
                     if (id.contains(".") && !id.contains("\"")) {
                         // 獲取接口名
-                        apiIdMap = ApiNameUtil.getApiNameFromOtherConstDef(id, classOrInterfaceDeclaration, scrRootPath);
+                        apiIdMap = ApiNameUtil.getApiNameFromOtherConstDef(id, classOrInterfaceDeclaration, srcRootPath);
                     }
                     // A literal id such as "demo.get" loses its quotes; an unmatched id is used as
                     // the path as is.

@@ -38,9 +38,9 @@ final public class SimpledServiceScanUtil {
      * @param scanEAI       是否掃描EAI服務
      * @param scanOnLoad    是否掃描OnLoad API
      * @param result        紀錄結果的容器
-     * @param scrRootPath 源碼根目錄路徑
+     * @param srcRootPath 源碼根目錄路徑
      */
-    public static void scan(File javaFile, String appId, boolean scanEAI, boolean scanOnLoad, Set<DWApiMetadata> result, String scrRootPath) throws Exception {
+    public static void scan(File javaFile, String appId, boolean scanEAI, boolean scanOnLoad, Set<DWApiMetadata> result, String srcRootPath) throws Exception {
 
         // 獲取文件路徑
         String filePath = javaFile.getAbsolutePath();
@@ -122,7 +122,7 @@ final public class SimpledServiceScanUtil {
                             if (!scanEAI) {
                                 continue;
                             }
-                            DWServiceScanUtil.scanEAI(appId, anonymous, annotations, classOrInterfaceDeclaration, result,scrRootPath);
+                            DWServiceScanUtil.scanEAI(appId, anonymous, annotations, classOrInterfaceDeclaration, result,srcRootPath);
                         } else if (annotationNameList.contains("DWRequestMapping")) {
                             DWServiceScanUtil.scanStandardApi(appId, groupName, anonymous, annotations, result);
                         } else {
