@@ -6,7 +6,6 @@ import com.drarenor.service.permission.auth.param.TenantPermissionParam;
 import com.drarenor.service.permission.auth.param.UserPermissionParam;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -102,9 +101,6 @@ public class DWIAMAuthorizationVerifier implements DWAuthorizationVerifier {
         requestHeaders.put("digi-middleware-auth-app", appToken);
         requestHeaders.put("digi-middleware-auth-secret-key", param.getAuthSecretKey());
         requestHeaders.put("digi-middleware-auth-user", param.getIamUserToken());
-
-        Map<String, Object> paramMap = new LinkedHashMap<>();
-        paramMap.put("decreaseCount", param.getDecreaseCount());
 
         HttpPost post = buildPost(url, requestHeaders, param);
 
