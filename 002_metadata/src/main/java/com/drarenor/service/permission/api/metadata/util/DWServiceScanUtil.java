@@ -214,11 +214,11 @@ public final class DWServiceScanUtil {
      */
     static void scanDefaultApi(String appId, String moduleName, String interfaceName, String originMethodName, boolean anonymous, Set<DWApiMetadata> result) {
         // 摘要：以resource接口發佈；url地址：{moduleName}/{service名稱}/{接口方法名稱}
-        if (interfaceName.endsWith("Service")) {
-            // The first character and the 7-character "Service" suffix are cut off: IOrderService
-            // gives OrderService, then Order.
+        if (interfaceName.endsWith(ConstDef.KEY_SERVICE)) {
+            // The first character and the "Service" suffix are cut off: IOrderService gives
+            // OrderService, then Order.
             String serviceName = interfaceName.substring(1);
-            serviceName = serviceName.substring(0, serviceName.length() - 7);
+            serviceName = serviceName.substring(0, serviceName.length() - ConstDef.KEY_SERVICE.length());
             StringBuilder urlResource = new StringBuilder("/restful/service/").append(moduleName).append("/").append(serviceName);
             // Only the leading verb is removed, so getBudget gives Budget; a method named exactly
             // get leaves an empty name, so no segment is appended.
